@@ -53,8 +53,6 @@ public class Play extends Activity {
 		SharedPreferences prefs = getSharedPreferences("CM80", 0);
 		seg.dRestore(prefs);
 		SegView.noRot = prefs.getBoolean("noRot", false);
-		// The first tick loads the saved background picture.
-		SegView.newBg = true;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			((NotificationManager) getSystemService(NOTIFICATION_SERVICE))
 					.createNotificationChannel(new NotificationChannel("hr.dralelio.cm80e",
@@ -124,6 +122,8 @@ public class Play extends Activity {
 	protected void onResume() {
 		super.onResume();
 		SegView.mRunning = true;
+		// The first tick loads the saved picture and applies the background settings.
+		SegView.newBg = true;
 		setRequestedOrientation(SegView.noRot ? ActivityInfo.SCREEN_ORIENTATION_LOCKED
 				: ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		seg.update();

@@ -116,7 +116,8 @@ public class Settings extends Activity {
 		new PrefsHelper().commit(prefs);
 	}
 
-	protected void onSaveInstance(Bundle bundle) {
+	@Override
+	protected void onSaveInstanceState(Bundle bundle) {
 		super.onSaveInstanceState(bundle);
 		dStop();
 	}
