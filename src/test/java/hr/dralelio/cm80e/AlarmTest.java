@@ -141,21 +141,19 @@ public class AlarmTest extends PlayHelper {
     @Test
     public void leavingSavesStateSchedulesTheNextAlarmAndNotifies() throws Exception {
         start();
-        press("AC");
-        type("42");
-        press("M+");
-        type("7");
-        press("+");
         settingMode();
         Calendar later = new GregorianCalendar();
         later.add(Calendar.MINUTE, 90);
         later.set(Calendar.SECOND, 0);
         later.set(Calendar.MILLISECOND, 0);
         typeTime(later);
-        press("AL2");
+        press("AL2", "MODE", "AC");
+        type("42");
+        press("M+");
+        type("7");
+        press("+");
         controller.pause().stop().destroy();
         SharedPreferences prefs = context().getSharedPreferences("CM80", 0);
-        assertEquals(2, prefs.getInt("mode", 0));
         assertEquals("42", prefs.getString("M", ""));
         assertTrue(prefs.getBoolean("Al2s", false));
         assertEquals(later.getTimeInMillis() - 4000, alarms().getNextScheduledAlarm().triggerAtTime);
@@ -166,12 +164,16 @@ public class AlarmTest extends PlayHelper {
         assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertEquals("hr.dralelio.cm80e", n.getChannelId());
 
-        // Coming back restores it; with nothing set the notification goes.
+        // Coming back restores it, and the chain goes on; with nothing set the notification goes.
         startAgain();
-        assertEquals(2, SegView.mode);
-        assertTrue(seg.segs[67]);
+        assertEquals("7", number());
+        assertTrue(seg.segs[71]);
         assertTrue(seg.segs[72]);
-        press("AC");
+        assertTrue(seg.segs[67]);
+        type("3");
+        press("=");
+        assertEquals("10", number());
+        settingMode();
         type("0");
         press("AL2");
         assertFalse(seg.segs[67]);

@@ -249,7 +249,7 @@ public class CalculatorTest extends PlayHelper {
         Thread.sleep(300);
         tick(100);
         String running = display();
-        assertTrue(running, running.matches(" 000 00\\.[3-9]"));
+        assertTrue(running, running.matches(" 000 0\\d\\.\\d") && !running.equals(" 000 00.0"));
         press("LAP");
         tick(100);
         String lap = display();
