@@ -52,6 +52,7 @@ public class Play extends Activity {
 		seg.pb = (ProgressBar) findViewById(R.id.progressBar2);
 		SharedPreferences prefs = getSharedPreferences("CM80", 0);
 		seg.dRestore(prefs);
+		SegView.mode0 = SegView.mode;
 		SegView.noRot = prefs.getBoolean("noRot", false);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			((NotificationManager) getSystemService(NOTIFICATION_SERVICE))

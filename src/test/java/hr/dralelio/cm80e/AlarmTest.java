@@ -151,7 +151,7 @@ public class AlarmTest extends PlayHelper {
         type("42");
         press("M+");
         type("7");
-        press("+");
+        press("+", "MODE");
         controller.pause().stop().destroy();
         SharedPreferences prefs = context().getSharedPreferences("CM80", 0);
         assertEquals("42", prefs.getString("M", ""));
@@ -164,8 +164,13 @@ public class AlarmTest extends PlayHelper {
         assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertEquals("hr.dralelio.cm80e", n.getChannelId());
 
-        // Coming back restores it, and the chain goes on; with nothing set the notification goes.
+        // Coming back in a new process restores it, voice mode and its mark too, and the chain
+        // goes on; with nothing set the notification goes.
+        newProcess();
         startAgain();
+        tick(1000);
+        assertEquals(1, SegView.mode);
+        assertTrue(seg.segs[64]);
         assertEquals("7", number());
         assertTrue(seg.segs[71]);
         assertTrue(seg.segs[72]);
@@ -173,7 +178,9 @@ public class AlarmTest extends PlayHelper {
         type("3");
         press("=");
         assertEquals("10", number());
-        settingMode();
+        for (int i = 0; i < 100 && seg.rezPlaying; i++) Thread.sleep(20);
+        press("MODE", "AC");
+        assertEquals(2, SegView.mode);
         type("0");
         press("AL2");
         assertFalse(seg.segs[67]);
