@@ -1063,13 +1063,14 @@ public class SegView extends View {
 
     /**
      * Speaks calBuf, with empty counting as "0"; dates are not spoken. Digits map to sndId 0–9,
-     * '.' to 15, '-' to 16 and 'E' to 17.
+     * '.' to 15, '-' to 16 and 'E' to 17. Only the first wPl.length characters are spoken.
      */
     private void plRez() {
         if (cbDat()) return;
         nPl = 0;
         rezPlaying = true;
         cBuf = calBuf.equals("") ? "0" : calBuf;
+        cBuf = cBuf.substring(0, Math.min(cBuf.length(), wPl.length));
         for (int n = 0; n < cBuf.length(); n++) {
             switch (cBuf.substring(n, n + 1)) {
                 case ".":
@@ -1270,8 +1271,8 @@ public class SegView extends View {
     }
 
     /**
-     * Turns a number into a display string of at most 8 digits. r marks a fraction whose dot sits
-     * before the eighth place; that case is allowed one extra character for the dot. Fractions
+     * Turns a number into a display string of at most 8 digits. r marks a fraction with at most 8
+     * characters before its dot; that case is allowed one extra character for the dot. Fractions
      * lose trailing zeros and a bare dot: 12.50 gives "12.5" and 3.000 gives "3". With cut, the
      * string is first cut to 8 characters, or 9 with the dot.
      */
@@ -1281,7 +1282,7 @@ public class SegView extends View {
         int pos = calBuf.indexOf(".");
         if (pos == -1) pos = calBuf.length();
         else {
-            if (pos < 8) r = true;
+            if (pos <= 8) r = true;
             if (cut) calBuf = calBuf.substring(0, Math.min(r ? 9 : 8, calBuf.length()));
             if (r) while (calBuf.endsWith("0")) calBuf = calBuf.substring(0, calBuf.length() - 1);
 

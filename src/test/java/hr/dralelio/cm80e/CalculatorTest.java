@@ -288,9 +288,34 @@ public class CalculatorTest extends PlayHelper {
         pool.clearPlayed();
         press("=");
         assertEquals("12", number());
-        for (int i = 0; i < 100 && seg.rezPlaying; i++) Thread.sleep(20);
-        assertFalse(seg.rezPlaying);
+        spoken();
         assertTrue(pool.wasResourcePlayed(R.raw.m1));
         assertTrue(pool.wasResourcePlayed(R.raw.m2));
+
+        // Results with eight whole digits: a chain's is spoken without its zeros after a dot.
+        press("AC");
+        type("20000000");
+        press("*");
+        type("15");
+        press("%");
+        spoken();
+        pool.clearPlayed();
+        press("+");
+        assertEquals("23000000", number());
+        spoken();
+        assertFalse(pool.wasResourcePlayed(R.raw.mdot));
+        press("AC");
+        type("1234567");
+        press("/");
+        type("3");
+        press("%");
+        assertEquals("41152233", number());
+        spoken();
+    }
+
+    /** Waits until the spoken result ends; keys are ignored until then. */
+    void spoken() throws InterruptedException {
+        for (int i = 0; i < 200 && seg.rezPlaying; i++) Thread.sleep(20);
+        assertFalse(seg.rezPlaying);
     }
 }
