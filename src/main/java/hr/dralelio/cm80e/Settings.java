@@ -52,10 +52,10 @@ public class Settings extends Activity {
 		setContentView(R.layout.activity_settings);
 		progressBar = (ProgressBar) findViewById(R.id.progressBar1);
 		volumeBar = (VerticalSeekBar) findViewById(R.id.seekBar1);
-		// Volume is shown on a logarithmic scale
+		// Volume is shown on a logarithmic scale, rounded to the step that dStop maps back
 		volumeBar
 				.setProgress((int) Math
-						.min((1 + 50 * Math
+						.min(Math.round(50 * Math
 								.log10(Math.max(SegView.mVolume * 100.0f, 1.0f))),
 								100));
 		backgroundView = (ImageView) findViewById(R.id.imageView1);

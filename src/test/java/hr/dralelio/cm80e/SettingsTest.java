@@ -119,6 +119,7 @@ public class SettingsTest extends PlayHelper {
         assertEquals(100, volume.getProgress());
         ((CheckBox) settings.findViewById(R.id.norot)).setChecked(false);
         closeSettings();
+        assertEquals(50, volume.getProgress());
         assertEquals(1.0f, SegView.mVolume, 1e-6);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, play.getRequestedOrientation());
     }
