@@ -325,10 +325,12 @@ public class Settings extends Activity {
 		Cursor cursor = getContentResolver().query(uri, projection, null, null,
 				null);
 		if (cursor != null) {
+			// A provider may give no file path: no such column, or no row.
 			int column_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			String result = cursor.getString(column_index);
+					.getColumnIndex(MediaStore.Images.Media.DATA);
+			String result = null;
+			if (column_index >= 0 && cursor.moveToFirst())
+				result = cursor.getString(column_index);
 			cursor.close();
 			return result;
 		}

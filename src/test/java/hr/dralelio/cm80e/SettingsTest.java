@@ -9,14 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
+import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -27,6 +33,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.VerticalSeekBar;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,6 +119,7 @@ public class SettingsTest extends PlayHelper {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LOCKED, play.getRequestedOrientation());
         openSettings();
         volume = settings.findViewById(R.id.seekBar1);
+        assertEquals(50, volume.getProgress());
         assertTrue(((CheckBox) settings.findViewById(R.id.norot)).isChecked());
         // Dragging the upright slider to its top gives full volume.
         long t = SystemClock.uptimeMillis();
@@ -119,7 +127,6 @@ public class SettingsTest extends PlayHelper {
         assertEquals(100, volume.getProgress());
         ((CheckBox) settings.findViewById(R.id.norot)).setChecked(false);
         closeSettings();
-        assertEquals(50, volume.getProgress());
         assertEquals(1.0f, SegView.mVolume, 1e-6);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, play.getRequestedOrientation());
     }
@@ -156,6 +163,57 @@ public class SettingsTest extends PlayHelper {
         View bgPic = play.findViewById(R.id.ibg);
         assertEquals(View.VISIBLE, bgPic.getVisibility());
         assertSame(Play.bgImage, ((BitmapDrawable) bgPic.getBackground()).getBitmap());
+    }
+
+    /** A picker's provider that hands the picture over but knows no file path for it. */
+    public static class Picker extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri u, String[] columns, String where, String[] args, String order) {
+            return new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri u, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), "pick.png"),
+                    ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri u) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri u, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri u, String where, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri u, ContentValues values, String where, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void pictureFromAProviderWithNoFilePathIsUsed() throws Exception {
+        start();
+        openSettings();
+        Robolectric.setupContentProvider(Picker.class, "picker");
+        picked(true);
+        settings.findViewById(R.id.imageView1).performClick();
+        pick(Activity.RESULT_OK, new Intent().setData(Uri.parse("content://picker/pick.png")));
+        assertEquals(Color.RED, Play.bgImage.getPixel(1, 1));
+        assertTrue(((RadioButton) settings.findViewById(R.id.radio1)).isChecked());
     }
 
     @Test
