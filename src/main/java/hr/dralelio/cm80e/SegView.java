@@ -791,7 +791,8 @@ public class SegView extends View {
                     }
                     t.setMs(ms);
                     prTim(t, false, false, true, true, true);
-                    delay = 100 - (ms % 100);
+                    // Ticks land just past the next 100 ms boundary, where the tenths change.
+                    delay = (ms > 0) ? ms % 100 + 1 : 100;
                     segs[65] = ((ms % 1000) >= 500);
                 } else {
                     prCbuf();
@@ -958,6 +959,8 @@ public class SegView extends View {
      * going off, use the alarm stream at full volume. Key sounds use the music stream at mVolume.
      */
     private void playS(int id, boolean force, boolean looping) {
+        // A sound that still plays is stopped, as its player is replaced.
+        if (mp != null) mp.release();
         mp = MediaPlayer.create(getContext(), id);
         mp.stop();
         if (force) {
@@ -1062,11 +1065,12 @@ public class SegView extends View {
     };
 
     /**
-     * Speaks calBuf, with empty counting as "0"; dates are not spoken. Digits map to sndId 0–9,
-     * '.' to 15, '-' to 16 and 'E' to 17. Only the first wPl.length characters are spoken.
+     * Speaks calBuf, with empty counting as "0"; dates are not spoken, and a result that is being
+     * spoken is not started again. Digits map to sndId 0–9, '.' to 15, '-' to 16 and 'E' to 17.
+     * Only the first wPl.length characters are spoken.
      */
     private void plRez() {
-        if (cbDat()) return;
+        if (cbDat() || rezPlaying) return;
         nPl = 0;
         rezPlaying = true;
         cBuf = calBuf.equals("") ? "0" : calBuf;
@@ -2248,6 +2252,8 @@ public class SegView extends View {
             try {
                 view.update();
             } catch (Exception e) {
+                // The clock keeps ticking after a failed tick.
+                if (view != null) sleep(1000);
             }
 
         }
