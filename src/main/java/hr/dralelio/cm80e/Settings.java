@@ -29,6 +29,8 @@ import android.widget.VerticalSeekBar;
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Screen for volume, background choice and the show-button and no-rotate flags. Values are read
@@ -238,12 +240,13 @@ public class Settings extends Activity {
 			Options op = new Options();
 			// First pass reads only dimensions; no pixels are allocated.
 			op.inJustDecodeBounds = true;
-			try {
-				decodedBitmap = BitmapFactory.decodeStream(Settings.this
-						.getApplicationContext().getContentResolver()
-						.openInputStream(intent.getData()), null, op);
+			try (InputStream in = Settings.this.getApplicationContext()
+					.getContentResolver().openInputStream(intent.getData())) {
+				decodedBitmap = BitmapFactory.decodeStream(in, null, op);
 			} catch (FileNotFoundException ee) {
 				decodedBitmap = BitmapFactory.decodeFile(path, op);
+			} catch (IOException ignored) {
+				// Only closing failed, after the decode.
 			}
 			// Guards the divisions below against zero.
 			if (op.outHeight <= 0 || SegView.gmh <= 0
@@ -259,12 +262,13 @@ public class Settings extends Activity {
 			op.inSampleSize = is;
 
 			new PrefsHelper().setP(op);
-			try {
-				decodedBitmap = BitmapFactory.decodeStream(Settings.this
-						.getApplicationContext().getContentResolver()
-						.openInputStream(intent.getData()), null, op);
+			try (InputStream in = Settings.this.getApplicationContext()
+					.getContentResolver().openInputStream(intent.getData())) {
+				decodedBitmap = BitmapFactory.decodeStream(in, null, op);
 			} catch (FileNotFoundException e) {
 				decodedBitmap = BitmapFactory.decodeFile(path, op);
+			} catch (IOException ignored) {
+				// Only closing failed, after the decode.
 			}
 			if (decodedBitmap == null) {
 				return false;
@@ -273,10 +277,10 @@ public class Settings extends Activity {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				// PNG is lossless, so the quality argument is ignored.
 				decodedBitmap.compress(CompressFormat.PNG, 1, bos);
-				FileOutputStream outputStream = getBaseContext().openFileOutput(
-						"bkg", 0);
-				outputStream.write(bos.toByteArray());
-				outputStream.close();
+				try (FileOutputStream outputStream = getBaseContext().openFileOutput(
+						"bkg", 0)) {
+					outputStream.write(bos.toByteArray());
+				}
 			} catch (Exception ignored) {
 				// A failed save rejects the image entirely, even though it decoded.
 				return false;
@@ -304,6 +308,7 @@ public class Settings extends Activity {
 				if (Play.bgImage == null) {
 					backgroundMode = 0;
 					defaultRadio.setChecked(true);
+					showButtonBox.setVisibility(View.INVISIBLE);
 				} else {
 					backgroundView.setImageBitmap(Play.bgImage);
 				}

@@ -225,7 +225,7 @@ public class SettingsTest extends PlayHelper {
         pick(Activity.RESULT_OK, picked(false));
         assertEquals(settings.getString(R.string.bgerr), ShadowToast.getTextOfLatestToast());
         assertTrue(((RadioButton) settings.findViewById(R.id.radio0)).isChecked());
-        assertEquals(View.VISIBLE, settings.findViewById(R.id.checkBox1).getVisibility());
+        assertEquals(View.INVISIBLE, settings.findViewById(R.id.checkBox1).getVisibility());
         picture.performClick();
         pick(Activity.RESULT_CANCELED, null);
         assertTrue(((RadioButton) settings.findViewById(R.id.radio0)).isChecked());
