@@ -178,7 +178,7 @@ public class AlarmTest extends PlayHelper {
         type("3");
         press("=");
         assertEquals("10", number());
-        for (int i = 0; i < 100 && seg.rezPlaying; i++) Thread.sleep(20);
+        spoken();
         press("MODE", "AC");
         assertEquals(2, SegView.mode);
         type("0");

@@ -312,10 +312,4 @@ public class CalculatorTest extends PlayHelper {
         assertEquals("41152233", number());
         spoken();
     }
-
-    /** Waits until the spoken result ends; keys are ignored until then. */
-    void spoken() throws InterruptedException {
-        for (int i = 0; i < 200 && seg.rezPlaying; i++) Thread.sleep(20);
-        assertFalse(seg.rezPlaying);
-    }
 }

@@ -1,5 +1,6 @@
 package hr.dralelio.cm80e;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -132,6 +133,12 @@ abstract class PlayHelper {
     /** Enters a number or a time key by key: "12.5" presses 1, 2, the dot and 5. */
     void type(String digits) {
         for (char c : digits.toCharArray()) press(String.valueOf(c));
+    }
+
+    /** Waits until the spoken result ends; voice mode ignores keys until then. */
+    void spoken() throws InterruptedException {
+        for (int i = 0; i < 200 && seg.rezPlaying; i++) Thread.sleep(20);
+        assertFalse(seg.rezPlaying);
     }
 
     /** The eight digit places as lit: a glyph or a blank each, with "." after a lit dot. */
