@@ -208,7 +208,7 @@ public class SegView extends View {
         sw.setMs(settings.getLong("sw", 0));
         sw.set = settings.getBoolean("sws", false);
         // The default volume 0.05 differs from the initializer's 0.5.
-        mVolume = settings.getFloat("volume", (float) 0.05);
+        mVolume = settings.getFloat("volume", 0.05f);
         // The old bgIm is checked before it is overwritten.
         if (bgIm == 1) newBg = true;
         bgIm = settings.getInt("bkg", 0);
@@ -832,9 +832,7 @@ public class SegView extends View {
      */
     private void clL() {
         if (Play.fromAlarm) {
-            Activity alrt = ((Activity) getContext());
-
-            alrt.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            ((Activity) getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             try {
                 Alarm.wl.release();
             } catch (Exception e) {
@@ -965,7 +963,7 @@ public class SegView extends View {
         mp.stop();
         if (force) {
             mp.setAudioStreamType(AudioManager.STREAM_ALARM);
-            mp.setVolume((float) 1, (float) 1);
+            mp.setVolume(1f, 1f);
         } else {
             mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mp.setVolume(mVolume, mVolume);
@@ -1902,14 +1900,14 @@ public class SegView extends View {
         Calendar cNow = new GregorianCalendar(TimeZone.getDefault());
         cNow.setTimeInMillis(nextT);
         String cont = "", nextS =
-                String.valueOf(cNow.get(Calendar.HOUR_OF_DAY)) + ":" + lz(cNow.get(Calendar.MINUTE), 2);
+                cNow.get(Calendar.HOUR_OF_DAY) + ":" + lz(cNow.get(Calendar.MINUTE), 2);
 
         if (sTimer > 0) {
             cNow.setTimeInMillis(sTimer);
-            cont = "Timer: " + String.valueOf(cNow.get(Calendar.HOUR_OF_DAY)) + ":" + lz(cNow.get(Calendar.MINUTE), 2);
+            cont = "Timer: " + cNow.get(Calendar.HOUR_OF_DAY) + ":" + lz(cNow.get(Calendar.MINUTE), 2);
         }
-        if (al1.set) cont += (cont.equals("") ? "" : ", ") + "Alarm1: " + String.valueOf(al1.hour) + ":" + lz(al1.minute, 2);
-        if (al2.set) cont += (cont.equals("") ? "" : ", ") + "Alarm2: " + String.valueOf(al2.hour) + ":" + lz(al2.minute, 2);
+        if (al1.set) cont += (cont.equals("") ? "" : ", ") + "Alarm1: " + al1.hour + ":" + lz(al1.minute, 2);
+        if (al2.set) cont += (cont.equals("") ? "" : ", ") + "Alarm2: " + al2.hour + ":" + lz(al2.minute, 2);
 
         NotificationCompat.Builder nNotifyBuilder = new NotificationCompat.Builder(getContext()).
                 setSmallIcon(R.drawable.ic_notif).
