@@ -266,18 +266,18 @@ public class SegView extends View {
         loadSeg(22, res.getDrawable(R.drawable.m2));
 
         // key hit ranges: rows (y) and slots (x)
-        int dbg1 = ky0, dbg2 = 712;
+        int ky = ky0, kx = 712;
         // Hit ranges are in layout units, before dfx/dfy scaling. Rows start at ky0 = 101 and step
         // kdy = 113; slots start at 712 and step kdx = 150. Each range reaches 24 units past the
         // key for rows and 30 for slots, minus round(4·Play.ddf) on each side. Rows 0–1 are kyh1 =
         // 58 high and the rest kyh = 64: row 2 starts at 327 and its key ends at 391.
         for (int i = 0; i < 6; i++) {
-            krs[i][0] = (dbg1 - 24 + (int) (4 * Play.ddf + 0.5f));
-            krs[i][1] = (dbg1 + (i < 2 ? kyh1 : kyh) + 24 - (int) (4 * Play.ddf + 0.5f));
-            dbg1 += kdy;
-            kss[i][0] = (dbg2 - 30 + (int) (4 * Play.ddf + 0.5f));
-            kss[i][1] = (dbg2 + kxw + 30 - (int) (4 * Play.ddf + 0.5f));
-            dbg2 += kdx;
+            krs[i][0] = (ky - 24 + (int) (4 * Play.ddf + 0.5f));
+            krs[i][1] = (ky + (i < 2 ? kyh1 : kyh) + 24 - (int) (4 * Play.ddf + 0.5f));
+            ky += kdy;
+            kss[i][0] = (kx - 30 + (int) (4 * Play.ddf + 0.5f));
+            kss[i][1] = (kx + kxw + 30 - (int) (4 * Play.ddf + 0.5f));
+            kx += kdx;
         }
 
         // sndId and the Ctime fields are static, so this runs only while sndId[16] is still 0. The
@@ -725,7 +725,7 @@ public class SegView extends View {
      * 4 and 5 alarm 1 and 2, 6 date. It also sets delay and updIm for the next tick.
      */
     private void uDisp() {
-        boolean pm;
+        boolean dot;
         clSegs();
         Ctime t = new Ctime();
         segs[64] = (mode == 1);
@@ -756,15 +756,15 @@ public class SegView extends View {
                 // ms elapsed gives the dot on and a delay of 266. A stopped watch ticks once a
                 // second.
                 if (sw.set) {
-                    pm = true;
+                    dot = true;
                     boolean on = (sSw > 0);
                     delay = (sTime - sSw) % 1000;
                     if (on) {
-                        pm = delay < 500;
+                        dot = delay < 500;
                         delay = 500 - (delay % 500);
                         updIm = true;
                     } else delay = 1000;
-                    prTim(sw, false, false, true, true, pm);
+                    prTim(sw, false, false, true, true, dot);
                     break;
                 }
                 if (sSw > 0) {
@@ -1241,17 +1241,17 @@ public class SegView extends View {
     }
 
     // which operand is too small to matter next to the other: 1 = first, 2 = second
-    private int nulUj(BigDecimal sod, BigDecimal patt) {
-        double sd = sod.doubleValue();
-        double pd = patt.doubleValue();
-        if ((sd == 0) || (pd == 0)) return 0;
+    private int nulUj(BigDecimal first, BigDecimal second) {
+        double fd = first.doubleValue();
+        double sd = second.doubleValue();
+        if ((fd == 0) || (sd == 0)) return 0;
         // Compares decimal exponents. 123456789 has exponent 8 and 0.5 has -1; the gap of 9
         // exceeds 7, so 2 is returned and 0.5 counts as zero. A zero operand returns 0 and nothing
         // is dropped.
+        double fE = Math.floor(Math.log10(Math.abs(fd)));
         double sE = Math.floor(Math.log10(Math.abs(sd)));
-        double pE = Math.floor(Math.log10(Math.abs(pd)));
-        if (Math.abs(sE - pE) > 7) {
-            if (sE > pE) return 2;
+        if (Math.abs(fE - sE) > 7) {
+            if (fE > sE) return 2;
             else return 1;
         }
         return 0;
