@@ -50,7 +50,7 @@ public class Play extends Activity {
 		seg.mPlay = this;
 		seg.bgPic = (ImageView) findViewById(R.id.ibg);
 		seg.pb = (ProgressBar) findViewById(R.id.progressBar2);
-		SharedPreferences prefs = getSharedPreferences("CM80", 0);
+		SharedPreferences prefs = getSharedPreferences("CM80", MODE_PRIVATE);
 		seg.dRestore(prefs);
 		SegView.mode0 = SegView.mode;
 		SegView.noRot = prefs.getBoolean("noRot", false);
@@ -112,7 +112,7 @@ public class Play extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 1) {
 			if (resultCode == RESULT_OK) {
-				getSharedPreferences("CM80", 0).edit().putBoolean("privacy", true).apply();
+				getSharedPreferences("CM80", MODE_PRIVATE).edit().putBoolean("privacy", true).apply();
 			} else {
 				finish();
 			}
@@ -133,7 +133,7 @@ public class Play extends Activity {
 	@Override
 	protected void onPause() {
 		SegView.mRunning = false;
-		seg.dSave(getSharedPreferences("CM80", 0));
+		seg.dSave(getSharedPreferences("CM80", MODE_PRIVATE));
 		seg.setNext();
 		super.onPause();
 	}

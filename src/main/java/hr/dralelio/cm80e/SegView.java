@@ -413,7 +413,7 @@ public class SegView extends View {
         }
 
         mPaint.setAlpha(255);
-        for (int i = 0; i < 83; i++) {
+        for (int i = 0; i < segs.length; i++) {
             if (segs[i]) {
                 getSegC(i);
                 canvas.drawBitmap(mSegs[segI], segx, segy, mPaint);
@@ -1457,7 +1457,7 @@ public class SegView extends View {
     }
 
     private void clSegs() {
-        for (int i = 0; i < 83; i++) segs[i] = false;
+        for (int i = 0; i < segs.length; i++) segs[i] = false;
     }
 
     /**

@@ -100,7 +100,7 @@ public class Settings extends Activity {
 		// capped at 1.0. Progress 100 gives 1.0, progress 50 gives 0.1.
 		SegView.mVolume = (float) Math.min(Math.exp((Math.max(
 				volumeBar.getProgress(), 1) / 50.0) * Math.log(10))/100.0 , 1.0);
-		SharedPreferences.Editor prefs = getSharedPreferences("CM80", 0).edit();
+		SharedPreferences.Editor prefs = getSharedPreferences("CM80", MODE_PRIVATE).edit();
 		// "bkg" is written only when the mode changed. Returning to the default sets newBg so the
 		// view reloads its background.
 		if (backgroundMode != SegView.bgIm) {
@@ -278,7 +278,7 @@ public class Settings extends Activity {
 				// PNG is lossless, so the quality argument is ignored.
 				decodedBitmap.compress(CompressFormat.PNG, 1, bos);
 				try (FileOutputStream outputStream = getBaseContext().openFileOutput(
-						"bkg", 0)) {
+						"bkg", MODE_PRIVATE)) {
 					outputStream.write(bos.toByteArray());
 				}
 			} catch (Exception ignored) {
