@@ -198,7 +198,7 @@ public class Settings extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			backgroundView.setImageBitmap(null);
-			new UpdateBg().execute(new Intent[] { data });
+			new UpdateBg().execute(data);
 			showButtonBox.setVisibility(View.VISIBLE);
 		} else {
 			if (Play.bgImage == null) {
@@ -285,10 +285,7 @@ public class Settings extends Activity {
 				// A failed save rejects the image entirely, even though it decoded.
 				return false;
 			}
-			try {
-				Play.noBg = false;
-			} catch (Exception ee) {
-			}
+			Play.noBg = false;
 			return true;
 		}
 
@@ -369,7 +366,7 @@ public class Settings extends Activity {
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
 						Intent viewIntent = new Intent(
-								android.content.Intent.ACTION_VIEW);
+								Intent.ACTION_VIEW);
 						viewIntent
 								.setData(Uri
 										.parse("http://www.google.com/search?hl=en&site=webhp&tbm=isch&q=casio+melody+80"));
@@ -383,7 +380,6 @@ public class Settings extends Activity {
 					public void onClick(DialogInterface arg0, int arg1) {
 					}
 				});
-		AlertDialog alert = builder.create();
 		builder.show();
 	}
 
