@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 8, 9, 11 and 12: timer, alarms, leaving and coming back, and the alarm wake-up. */
+/** Timer, alarms, leaving and coming back, and the alarm wake-up. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest extends PlayHelper {
 

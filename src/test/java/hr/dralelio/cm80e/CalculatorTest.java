@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSoundPool;
 
-/** Jobs 2–7 and 10: keys touched on Play's display, results read from what it lights. */
+/** Keys touched on Play's display, results read from what it lights. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CalculatorTest extends PlayHelper {
